@@ -357,7 +357,7 @@ public class CoreCloudAPI {
                                                         }
                                                 }
                                                 else{
-                                                        if (isIPv4(tmp)) {
+                                                        if (isIPv4(tmp.substring(tmp.indexOf(':') + 3).split("/")[0])) {
                                                                 setAuthServer0(tmp);
                                                                 Log.e("CoreCloudSDK SetAuthServer ip: ", tmp);
                                                         } else {
