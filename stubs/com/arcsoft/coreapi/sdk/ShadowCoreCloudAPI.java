@@ -4,25 +4,15 @@ import static com.arcsoft.coreapi.sdk.CoreCloudAPI.*;
 import static com.arcsoft.coreapi.sdk.CoreCloudDef.*;
 
 import com.arcsoft.coreapi.sdk.CoreCloudDef.*;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.RandomAccessFile;
+import java.io.*;
 import java.util.*;
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
+import org.json.*;
+import org.robolectric.annotation.*;
 
-/**
- * Stand-in for the native SDK behind CoreCloudAPI and for its cloud, run under Robolectric. All is
- * kept in memory: the SDK's settings and session, the cloud's accounts, the codes it sends, and the
- * drive's files with their bytes and versions. Each call sets the code that getLastError returns.
- */
+/** Stand-in for the native SDK behind CoreCloudAPI and for its cloud, in memory, under Robolectric. */
 @Implements(CoreCloudAPI.class)
 public class ShadowCoreCloudAPI {
-	/** The codes that the cloud sent (activation, mobile check code, password reset), by address. */
+	/** The codes that the cloud sent, by address. */
 	public static final Map<String, String> outbox = new HashMap<>();
 	static final long SPACE = 10L << 30;
 	static final int DOWNLOAD_BLOCK = 64 * 1024;
@@ -33,7 +23,7 @@ public class ShadowCoreCloudAPI {
 	static long nextId;
 	static String authServer, oauthServer, appKey, appSecret, caPath, accessToken, deviceId, deviceName, flowInfo;
 	static long timeout;
-	static int channel, debugMode, lastSession;
+	static int debugMode, lastSession;
 	static volatile int lastError;
 
 	@RealObject
@@ -41,12 +31,12 @@ public class ShadowCoreCloudAPI {
 
 	static class Account {
 		long id;
-		String email, mobile, password, name, locale, unifiedId, token, vipNum, pic;
+		String email, mobile, password, name, unifiedId, token, vipNum, pic;
 		int status, subscribe;
 	}
 
 	static class Node {
-		String id, parent, name, deviceId, comments, summary;
+		String id, parent, name, deviceId;
 		long owner, created;
 		boolean folder, hidden, trashed;
 		int type;
@@ -56,19 +46,17 @@ public class ShadowCoreCloudAPI {
 	static class Version {
 		final int no;
 		final byte[] data;
-		final long fileTime, time = System.currentTimeMillis();
+		final long time = System.currentTimeMillis();
 
-		Version(int no, byte[] data, long fileTime) {
+		Version(int no, byte[] data) {
 			this.no = no;
 			this.data = data;
-			this.fileTime = fileTime;
 		}
 	}
 
 	static class Upload {
 		CorePreuploadParam pre;
 		long owner;
-		String deviceId;
 		byte[] data;
 		BitSet got = new BitSet();
 	}
@@ -92,7 +80,7 @@ public class ShadowCoreCloudAPI {
 
 	static void forget() {
 		authServer = oauthServer = appKey = appSecret = caPath = accessToken = deviceId = deviceName = flowInfo = null;
-		timeout = channel = debugMode = 0;
+		timeout = debugMode = 0;
 		lastError = CORE_OK;
 	}
 
@@ -123,7 +111,6 @@ public class ShadowCoreCloudAPI {
 		caPath = p.szCaCrtPath;
 		deviceId = p.szDeviceID;
 		deviceName = p.szDeviceName;
-		channel = p.eChannelId;
 		return ret(CORE_OK);
 	}
 
@@ -142,7 +129,7 @@ public class ShadowCoreCloudAPI {
 
 	@Implementation
 	protected String getAuthServer() {
-		return ret(CORE_OK, authServer);
+		return authServer;
 	}
 
 	@Implementation
@@ -155,33 +142,29 @@ public class ShadowCoreCloudAPI {
 
 	@Implementation
 	protected String getOauthServer() {
-		return ret(CORE_OK, oauthServer);
+		return oauthServer;
 	}
 
 	@Implementation
 	protected int setAppKey(String s) {
-		if (empty(s))
-			return ret(CORE_ERR_CLIENTID);
 		appKey = s;
 		return ret(CORE_OK);
 	}
 
 	@Implementation
 	protected String getAppKey() {
-		return ret(CORE_OK, appKey);
+		return appKey;
 	}
 
 	@Implementation
 	protected int setAppSecret(String s) {
-		if (empty(s))
-			return ret(CORE_ERR_CLIENTID);
 		appSecret = s;
 		return ret(CORE_OK);
 	}
 
 	@Implementation
 	protected String getAppSecret() {
-		return ret(CORE_OK, appSecret);
+		return appSecret;
 	}
 
 	@Implementation
@@ -192,20 +175,18 @@ public class ShadowCoreCloudAPI {
 
 	@Implementation
 	protected String getAccessToken() {
-		return ret(CORE_OK, accessToken);
+		return accessToken;
 	}
 
 	@Implementation
 	protected int setDeviceId(String s) {
-		if (empty(s))
-			return ret(CORE_ERR_DEVICEID);
 		deviceId = s;
 		return ret(CORE_OK);
 	}
 
 	@Implementation
 	protected String getDeviceId() {
-		return ret(CORE_OK, deviceId);
+		return deviceId;
 	}
 
 	@Implementation
@@ -216,26 +197,23 @@ public class ShadowCoreCloudAPI {
 
 	@Implementation
 	protected String getDeviceName() {
-		return ret(CORE_OK, deviceName);
+		return deviceName;
 	}
 
 	@Implementation
 	protected int setTimeout(long t) {
-		if (t < 0)
-			return ret(CORE_ERR_INVALID_PARAM);
 		timeout = t;
 		return ret(CORE_OK);
 	}
 
 	@Implementation
 	protected long getTimeout() {
-		lastError = CORE_OK;
 		return timeout;
 	}
 
 	@Implementation
 	protected String getVersion() {
-		return ret(CORE_OK, "1.0-stand-in");
+		return "1.0-stand-in";
 	}
 
 	@Implementation
@@ -290,7 +268,7 @@ public class ShadowCoreCloudAPI {
 		outbox.put(address, String.format("%06d", new Random().nextInt(1000000)));
 	}
 
-	/** True when code is the one sent to address, which is then used up. */
+	/** True when code is the one sent to address; it is then used up. */
 	static boolean take(String address, String code) {
 		return code != null && code.equals(outbox.get(address)) && outbox.remove(address) != null;
 	}
@@ -304,7 +282,6 @@ public class ShadowCoreCloudAPI {
 		i.szMobile = a.mobile;
 		i.szUnifiedId = a.unifiedId;
 		i.szToken = a.token;
-		i.szDID = deviceId;
 		i.eUserStatus = a.status;
 		i.nSubscribe = a.subscribe;
 		i.ulVipnum = a.vipNum;
@@ -323,7 +300,7 @@ public class ShadowCoreCloudAPI {
 	protected String checkEmail(String szEmail) {
 		if (!isEmail(szEmail))
 			return ret(CORE_ERR_INVALID_EMAIL, null);
-		return ret(CORE_OK, new JSONObject(Map.of("email", szEmail, "registered", account(szEmail) != null)).toString());
+		return ret(CORE_OK, new JSONObject(Map.of("registered", account(szEmail) != null)).toString());
 	}
 
 	/** Signs up by e-mail, or by mobile with its check code when no e-mail is given. */
@@ -346,7 +323,6 @@ public class ShadowCoreCloudAPI {
 		a.mobile = byMobile ? r.szMobile : null;
 		a.password = r.szPassword;
 		a.name = r.szUserName;
-		a.locale = r.szLocale;
 		a.subscribe = r.nSubscribe;
 		a.status = byMobile || r.bDirectlyActivate ? eUserStatus_Normal : eUserStatus_Unactivated;
 		accounts.add(a);
@@ -380,9 +356,6 @@ public class ShadowCoreCloudAPI {
 	protected int login(Object loginParam, Object accountInfo) {
 		CoreLoginParam p = (CoreLoginParam) loginParam;
 		Account a = account(p.szEmail);
-		for (Account u : accounts)
-			if (a == null && empty(p.szEmail) && u.status != eUserStatus_Deleted && u.unifiedId.equals(p.szUnifiedId))
-				a = u;
 		if (a == null)
 			return ret(CORE_ERR_INVALID_EMAIL);
 		if (!a.password.equals(p.szPassword))
@@ -426,12 +399,6 @@ public class ShadowCoreCloudAPI {
 		r.ulUserID = a.id;
 		r.szUnifiedId = a.unifiedId;
 		r.szEmail = a.email;
-		r.szMobile = a.mobile;
-		r.szUserName = a.name;
-		r.szRegion = a.locale;
-		r.ulVipnum = a.vipNum;
-		r.nSubscribe = a.subscribe;
-		r.szClientID = appKey;
 		r.szDeviceID = szGuid;
 		return ret(CORE_OK);
 	}
@@ -583,7 +550,7 @@ public class ShadowCoreCloudAPI {
 		List<HeadPicInfo> found = new ArrayList<>();
 		for (String email : email_list.split(",")) {
 			Account a = account(email);
-			if (a == null || a.email == null)
+			if (a == null)
 				continue;
 			HeadPicInfo h = new HeadPicInfo();
 			h.ulUserID = a.id;
@@ -604,7 +571,6 @@ public class ShadowCoreCloudAPI {
 		return n.versions.get(n.versions.size() - 1);
 	}
 
-	/** Version no of n, 0 for the newest; null when there is none. */
 	static Version version(Node n, long no) {
 		for (Version v : n.versions)
 			if (v.no == no || no == 0 && v == last(n))
@@ -620,7 +586,6 @@ public class ShadowCoreCloudAPI {
 		return list;
 	}
 
-	/** The child of parent named name, but except and trashed ones. */
 	static Node child(String parent, String name, long owner, Node except) {
 		for (Node n : children(parent, owner))
 			if (n != except && !n.trashed && n.name.equals(name))
@@ -643,7 +608,7 @@ public class ShadowCoreCloudAPI {
 		return n;
 	}
 
-	/** The id that a path names, its missing folders made when create is set; null when missing. */
+	/** The id that a path names, null when missing, unless create makes its folders. */
 	static String resolve(String path, long owner, boolean create) {
 		String id = CORE_FILE_ID_ROOT;
 		for (String name : path.split("/")) {
@@ -657,11 +622,7 @@ public class ShadowCoreCloudAPI {
 		return id;
 	}
 
-	static String path(Node n) {
-		return (n.parent.equals(CORE_FILE_ID_ROOT) ? "" : path(files.get(n.parent))) + "/" + n.name;
-	}
-
-	/** The file of the token's account by id, else by path; null with the fault as the last error. */
+	/** The file of the token's account by id, else by path; null with the fault set. */
 	static Node mine(String id, String remotePath, String token) {
 		Account a = byToken(token);
 		Node n = a == null ? null : files.get(empty(id) && remotePath != null ? resolve(remotePath, a.id, false) : id);
@@ -669,12 +630,12 @@ public class ShadowCoreCloudAPI {
 		return lastError == CORE_OK ? n : null;
 	}
 
-	/** Puts n under parent, settling a name clash by eFileProcessType_*; returns the node that stands. */
+	/** Puts n under parent, settling a name clash by eFileProcessType_*; returns what stands. */
 	static Node place(Node n, String parent, int type) {
 		Node old = child(parent, n.name, n.owner, n);
 		if (old != null) {
 			if (type == eFileProcessType_OverWrite_NewVersion && !old.folder && !n.folder) {
-				old.versions.add(new Version(last(old).no + 1, last(n).data, last(n).fileTime));
+				old.versions.add(new Version(last(old).no + 1, last(n).data));
 				files.remove(n.id);
 				return old;
 			}
@@ -699,8 +660,6 @@ public class ShadowCoreCloudAPI {
 		Node c = node(n.owner, n.name, n.folder);
 		c.hidden = n.hidden;
 		c.type = n.type;
-		c.comments = n.comments;
-		c.summary = n.summary;
 		c.deviceId = n.deviceId;
 		c.versions.addAll(n.versions);
 		c = place(c, parent, type);
@@ -714,35 +673,24 @@ public class ShadowCoreCloudAPI {
 		i.szFileID = n.id;
 		i.szName = n.name;
 		i.szParentID = n.parent;
-		i.szPathRemote = path(n);
 		i.bIsFolder = n.folder;
 		i.bIsHidden = n.hidden;
 		i.ulCreateTime = n.created;
 		i.dwFileType = n.type;
-		i.szComments = n.comments;
-		i.szAbstract = n.summary;
 		i.szDeviceId = n.deviceId;
 		i.szDownloadServer = authServer;
 		if (v != null) {
 			i.lVersion = v.no;
 			i.llSize = v.data.length;
-			i.ulFileTime = v.fileTime;
 			i.ulModifyTime = v.time;
 		}
-		for (Node c : children(n.id, n.owner))
-			if (c.folder)
-				i.dwSubFoldersCount++;
-			else {
-				i.dwSubFilesCount++;
-				i.llSubFilesSize += last(c).data.length;
-			}
 		return i;
 	}
 
 	static int rename(Node n, String name) {
 		if (empty(name))
 			return ret(CORE_ERR_FILENAME_LENGTH);
-		if (name.contains("/") || child(n.parent, name, n.owner, n) != null)
+		if (child(n.parent, name, n.owner, n) != null)
 			return ret(CORE_ERR_INVALID_FILENAME);
 		n.name = name;
 		return ret(CORE_OK);
@@ -759,7 +707,7 @@ public class ShadowCoreCloudAPI {
 			return ret(CORE_ERR_INVALID_ID);
 		if (empty(p.szFileID))
 			return ret(CORE_ERR_FILENAME_LENGTH);
-		if (p.szFileID.contains("/") || child(szParentFileID, p.szFileID, a.id, null) != null)
+		if (child(szParentFileID, p.szFileID, a.id, null) != null)
 			return ret(CORE_ERR_INVALID_FILENAME);
 		Node n = node(a.id, p.szFileID, true);
 		n.hidden = Hidden;
@@ -767,7 +715,7 @@ public class ShadowCoreCloudAPI {
 		return ret(CORE_OK);
 	}
 
-	/** Pages count from 0; szOrderBy "size" or "time" orders by those, anything else by name. */
+	/** Pages count from 0; szOrderBy "size" orders by size, anything else by name. */
 	@Implementation
 	protected CoreFileListParam getFileList(Object getfilelistParam, String szAccount) {
 		CoreGetFileListParam p = (CoreGetFileListParam) getfilelistParam;
@@ -777,14 +725,12 @@ public class ShadowCoreCloudAPI {
 		int size = p.lPageSize == 0 ? CORE_GETFILELIST_DEFAULT_PAGESIZE : p.lPageSize;
 		if (size < 0 || size > CORE_GETFILELIST_MAX_PAGESIZE || p.lPage < 0)
 			return ret(CORE_ERR_PAGESIZE, null);
-		String parent = !empty(p.szParentFileID) ? p.szParentFileID : p.szParentPath != null ? resolve(p.szParentPath, a.id, false) : CORE_FILE_ID_ROOT;
+		String parent = empty(p.szParentFileID) ? CORE_FILE_ID_ROOT : p.szParentFileID;
 		if (!isFolder(parent, a.id))
 			return ret(CORE_ERR_INVALID_ID, null);
 		List<Node> list = children(parent, a.id);
 		list.removeIf(n -> n.trashed || n.hidden && !p.bHidden);
-		Comparator<Node> order = "size".equals(p.szOrderBy) ? Comparator.comparingLong(n -> n.folder ? 0 : last(n).data.length)
-				: "time".equals(p.szOrderBy) ? Comparator.comparingLong(n -> n.folder ? n.created : last(n).time)
-				: Comparator.comparing(n -> n.name);
+		Comparator<Node> order = "size".equals(p.szOrderBy) ? Comparator.comparingLong(n -> n.folder ? 0 : last(n).data.length) : Comparator.comparing(n -> n.name);
 		list.sort(p.bOrderAscending ? order : order.reversed());
 		int from = (int) Math.min((long) p.lPage * size, list.size()), to = Math.min(from + size, list.size());
 		CoreFileListParam r = new CoreFileListParam();
@@ -877,13 +823,12 @@ public class ShadowCoreCloudAPI {
 			i.szFileID = n.id;
 			i.lVersion = v.no;
 			i.llSize = v.data.length;
-			i.ulFileTime = v.fileTime;
 			i.ulUploadTime = v.time;
 			return i;
 		}).toArray(CoreFileVersionInfo[]::new);
 	}
 
-	/** Hands szUUID and szUploadServer back in the CoreUploadParam; paramSS is left as it is. */
+	/** paramSS is left as it is. */
 	@Implementation
 	protected int preupload(Object paramPreupload, Object uploadSession, Object paramSS) {
 		CorePreuploadParam p = (CorePreuploadParam) paramPreupload;
@@ -897,7 +842,6 @@ public class ShadowCoreCloudAPI {
 		Upload u = new Upload();
 		u.pre = p;
 		u.owner = a.id;
-		u.deviceId = deviceId;
 		u.data = new byte[(int) p.ulFileLength];
 		CoreUploadParam up = (CoreUploadParam) uploadSession;
 		up.szUUID = UUID.randomUUID().toString();
@@ -933,7 +877,7 @@ public class ShadowCoreCloudAPI {
 			return ret(CORE_ERR_CANCELED);
 		CoreUploadParam p = s.upload;
 		Upload u = pending.get(p.szUUID);
-		if (p.ulBlockStart < 0 || p.ulBlockSize < 0 || p.ulBlockStart + p.ulBlockSize > u.data.length)
+		if (p.ulBlockStart + p.ulBlockSize > u.data.length)
 			return ret(CORE_ERR_INVALID_PARAM);
 		try (RandomAccessFile f = new RandomAccessFile(String.valueOf(p.szLocalPath), "r")) {
 			f.seek(p.ulBlockStart);
@@ -949,10 +893,8 @@ public class ShadowCoreCloudAPI {
 			Node n = node(u.owner, path.substring(path.lastIndexOf('/') + 1), false);
 			n.hidden = u.pre.bIsHidden;
 			n.type = u.pre.dwFileType;
-			n.comments = u.pre.szComments;
-			n.summary = u.pre.szFileAbstract;
-			n.deviceId = u.deviceId;
-			n.versions.add(new Version(1, u.data, u.pre.ulFileTime));
+			n.deviceId = deviceId;
+			n.versions.add(new Version(1, u.data));
 			n = place(n, resolve(path.substring(0, path.lastIndexOf('/') + 1), u.owner, true), u.pre.eOverWriteType);
 			for (Account a : accounts)
 				if (userPic && a.id == u.owner)
@@ -1001,7 +943,6 @@ public class ShadowCoreCloudAPI {
 		return open(null);
 	}
 
-	/** Writes version ver of n (0: the newest) to savePath in blocks, each one reported. */
 	int download(int obj, String server, Node n, long ver, String savePath) {
 		Session s = sessions.get(obj);
 		if (s == null)
@@ -1059,7 +1000,7 @@ public class ShadowCoreCloudAPI {
 		return destroyUploadSession(obj);
 	}
 
-	/** An image of the device: a file uploaded with that device id whose name ends as an image's. */
+	/** A file uploaded with that device id whose name ends as an image's. */
 	static Node image(String fileId, String deviceId, String token) {
 		Node n = mine(fileId, null, token);
 		if (n != null && (!n.name.matches("(?i).+\\.(jpe?g|png|gif|bmp|webp)") || !Objects.equals(deviceId, n.deviceId)))
@@ -1072,18 +1013,13 @@ public class ShadowCoreCloudAPI {
 		Account a = byToken(token);
 		if (a == null)
 			return ret(CORE_ERR_TOKEN, null);
-		int size;
-		try {
-			size = Integer.parseInt(pageSize);
-		} catch (NumberFormatException e) {
-			size = -1;
-		}
-		if (size <= 0 || size > CORE_GETFILELIST_MAX_PAGESIZE)
+		int size = pageSize != null && pageSize.matches("\\d{1,4}") ? Integer.parseInt(pageSize) : 0;
+		if (size == 0 || size > CORE_GETFILELIST_MAX_PAGESIZE)
 			return ret(CORE_ERR_PAGESIZE, null);
 		List<Object> list = new ArrayList<>();
 		for (Node n : children(empty(parentId) ? CORE_FILE_ID_ROOT : parentId, a.id))
 			if (list.size() < size && !n.trashed && image(n.id, deviceId, token) != null)
-				list.add(Map.of("fileId", n.id, "name", n.name, "size", last(n).data.length, "time", last(n).time));
+				list.add(Map.of("fileId", n.id, "name", n.name));
 		return ret(CORE_OK, new JSONArray(list).toString());
 	}
 
@@ -1099,5 +1035,43 @@ public class ShadowCoreCloudAPI {
 		if (n != null)
 			remove(n);
 		return lastError;
+	}
+
+	// Jobs 10 and 13: highlights and shared files, from ShadowLecamCloudAPI's events and shares
+
+	@Implementation
+	protected CoreHighlightsListParm highlightsCheckOrList(boolean onlyRequest, Object request) {
+		HighlightsRequest q = (HighlightsRequest) request;
+		if (ShadowLecamCloudAPI.device(q.deviceID, false) == null)
+			return null;
+		List<ShadowLecamCloudAPI.Event> list = ShadowLecamCloudAPI.window(q.deviceID, q.startTime, q.endTime);
+		list.removeIf(e -> e.channel != q.channelID);
+		CoreHighlightsListParm r = new CoreHighlightsListParm();
+		r.count = list.size();
+		r.startTime = q.startTime;
+		r.endTime = q.endTime;
+		r.downloadServer = authServer;
+		if (!onlyRequest)
+			r.pHighlightsInfo = list.stream().map(e -> {
+				HighlightsInfo h = new HighlightsInfo();
+				h.id = e.id;
+				h.startTime = e.start;
+				h.endTime = e.end;
+				return h;
+			}).toArray(HighlightsInfo[]::new);
+		return ret(CORE_OK, r);
+	}
+
+	/** linkId is the share's id; a share with a passcode needs it as linkPwd. */
+	@Implementation
+	protected int downloadSharedFile0(int obj, String server, String savePath, String linkId, String guidPath, boolean align, String linkPwd) {
+		ShadowLecamCloudAPI.Share s = ShadowLecamCloudAPI.shares.get(linkId);
+		if (s == null)
+			return ret(CORE_ERR_INVALID_ID);
+		if (!s.active)
+			return ret(CORE_ERR_CANCELED);
+		if (s.passcode != null && !s.passcode.equals(linkPwd))
+			return ret(CORE_ERR_INVALID_PASSWORD);
+		return download(obj, server, files.get(s.fileId), 0, savePath);
 	}
 }

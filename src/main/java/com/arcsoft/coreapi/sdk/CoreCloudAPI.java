@@ -247,6 +247,7 @@ public class CoreCloudAPI {
 	 * setAuthServer0 with the resolved URL. The result of that later call is discarded.
 	 */
 	public int setAuthServer(final String serverUrl, boolean useIP) {
+		int ret = setAuthServer0(serverUrl); // first, so that it cannot overwrite the thread's address
 		if(useIP){
 			new Thread(new Runnable() {
 				@Override
@@ -273,7 +274,7 @@ public class CoreCloudAPI {
 				}
 			}).start();
 		}	
-		return setAuthServer0(serverUrl);
+		return ret;
 	}
 	private native int setAuthServer0(String serverUrl);
 	public native String getAuthServer();
@@ -282,6 +283,7 @@ public class CoreCloudAPI {
 	 * Same background resolution and return rule as setAuthServer, applied to the OAuth server.
 	 */
 	public int setOauthServer(final String oauthServerUrl, boolean useIP) {
+		int ret = setOauthServer0(oauthServerUrl);
 		if(useIP){
 			new Thread(new Runnable() {
 				@Override
@@ -306,7 +308,7 @@ public class CoreCloudAPI {
 				}
 			}).start();
 		}	
-		return setOauthServer0(oauthServerUrl);
+		return ret;
 	}
 	
 	private native int setOauthServer0(String oauthServerUrl);
@@ -340,6 +342,8 @@ public class CoreCloudAPI {
 		// Final so the Runnable can capture it. The thread reads szAuthServer later, so changing
 		// the object after init changes what the thread uses.
 		final CoreCloudDef.CoreCloudParam param = (CoreCloudDef.CoreCloudParam)coreParam;
+		// Runs first, so that it cannot overwrite the address that the lookup thread sets.
+		int ret = init0(coreParam);
 		if(useDomain) {
 			new Thread(new Runnable() {
 				@Override
@@ -370,8 +374,7 @@ public class CoreCloudAPI {
 				}
 			}).start();
 		}	
-		// Runs immediately and does not wait for the lookup thread.
-		return init0(coreParam);
+		return ret;
 	}
 	private native int init0(Object coreParam);
 	public native String checkEmail(String szEmail);
