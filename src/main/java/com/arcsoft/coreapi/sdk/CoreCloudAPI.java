@@ -85,11 +85,16 @@ public class CoreCloudAPI {
 			
 		String format = "";
 
-		// Only the part before the first '/' is looked up. The path and query are reattached
-		// unchanged.
+		// Only the host, before any ':' or '/', is looked up. The port, path and query are
+		// reattached unchanged.
 		index = addre.indexOf('/');
 		if(index >= 0) {
 			format = addre.substring(index);
+			addre = addre.substring(0, index);
+		}
+		index = addre.indexOf(':');
+		if(index >= 0) {
+			format = addre.substring(index) + format;
 			addre = addre.substring(0, index);
 		}
 		
@@ -109,8 +114,8 @@ public class CoreCloudAPI {
 		boolean b = false;  
 	    if(IP.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")){  
 	        String [] s = IP.split("\\.");    
-	        if(Integer.parseInt(s[0])<255 && Integer.parseInt(s[1])<255  
-	                && Integer.parseInt(s[2])<255 && Integer.parseInt(s[3])<255) {
+	        if(Integer.parseInt(s[0])<256 && Integer.parseInt(s[1])<256  
+	                && Integer.parseInt(s[2])<256 && Integer.parseInt(s[3])<256) {
 	            b = true;  
 	        }
 	    }  
@@ -361,7 +366,7 @@ public class CoreCloudAPI {
                                                         }
                                                 }
                                                 else{
-                                                        if (isIPv4(tmp.substring(tmp.indexOf(':') + 3).split("/")[0])) {
+                                                        if (isIPv4(tmp.substring(tmp.indexOf(':') + 3).split("[:/]")[0])) {
                                                                 setAuthServer0(tmp);
                                                                 Log.e("CoreCloudSDK SetAuthServer ip: ", tmp);
                                                         } else {
