@@ -81,28 +81,27 @@ public class CoreCloudAPI {
 		index += 3; // skip ://
 			
 		String httpStr = domain.substring(0, index);
-		String addre = domain.substring(index);
+		String host = domain.substring(index);
 			
-		String format = "";
+		String rest = "";
 
 		// Only the host, before any ':' or '/', is looked up. The port, path and query are
 		// reattached unchanged.
-		index = addre.indexOf('/');
+		index = host.indexOf('/');
 		if(index >= 0) {
-			format = addre.substring(index);
-			addre = addre.substring(0, index);
+			rest = host.substring(index);
+			host = host.substring(0, index);
 		}
-		index = addre.indexOf(':');
+		index = host.indexOf(':');
 		if(index >= 0) {
-			format = addre.substring(index) + format;
-			addre = addre.substring(0, index);
+			rest = host.substring(index) + rest;
+			host = host.substring(0, index);
 		}
 		
 		try{
-    		InetAddress ip = null;
     		// Blocks until the DNS lookup answers or fails.
-    		ip = InetAddress.getByName(addre);
-    		return (httpStr + ip.getHostAddress())+format;
+    		InetAddress ip = InetAddress.getByName(host);
+    		return (httpStr + ip.getHostAddress())+rest;
 		}catch(UnknownHostException e) {	
 			Log.e("CoreCloudSDK", "Host can't be resolved by java, still using "+domain);
 			Log.i("CoreCloudSDK", "End parsing domain");
