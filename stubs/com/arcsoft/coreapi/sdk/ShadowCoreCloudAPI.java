@@ -98,7 +98,7 @@ public class ShadowCoreCloudAPI {
 		return s == null || s.isEmpty();
 	}
 
-	// Job 1: settings
+	// Settings
 
 	@Implementation
 	protected int init0(Object coreParam) {
@@ -233,7 +233,7 @@ public class ShadowCoreCloudAPI {
 		lastError = CORE_OK;
 	}
 
-	// Jobs 2 to 6: accounts
+	// Accounts
 
 	static Account account(String address) {
 		for (Account a : accounts)
@@ -565,7 +565,7 @@ public class ShadowCoreCloudAPI {
 		return ret(CORE_OK, r);
 	}
 
-	// Jobs 7, 8, 9 and 11: the drive and its transfers
+	// The drive and its transfers
 
 	static Version last(Node n) {
 		return n.versions.get(n.versions.size() - 1);
@@ -1037,7 +1037,7 @@ public class ShadowCoreCloudAPI {
 		return lastError;
 	}
 
-	// Jobs 10 and 13: highlights and shared files, from ShadowLecamCloudAPI's events and shares
+	// Highlights and shared files, from ShadowLecamCloudAPI's events and shares
 
 	@Implementation
 	protected CoreHighlightsListParm highlightsCheckOrList(boolean onlyRequest, Object request) {
